@@ -44,12 +44,12 @@ public class Matn_headTitles extends AppCompatActivity {
                 intent.putExtra("title1",headTitles.get(position).Title);
                 // Fills audio with the raw ids for the heading's verses, in verse order; audio is
                 // reset just above so earlier taps leave nothing behind.
-                getRawFiles(ranges.get(position).bf,ranges.get(position).bt);
+                getRawFiles(ranges.get(position).getBf(),ranges.get(position).getBt());
                 // The verse text asset is named after the 1-based position, so position 0 opens
                 // "1.txt".
                 intent.putExtra("tagweed",String.valueOf(position+1)+".txt");
-                intent.putExtra("bf",ranges.get(position).bf);
-                intent.putExtra("bt",ranges.get(position).bt);
+                intent.putExtra("bf",ranges.get(position).getBf());
+                intent.putExtra("bt",ranges.get(position).getBt());
                 intent.putIntegerArrayListExtra("audio",audio);
                 startActivity(intent);
             }
