@@ -69,7 +69,6 @@ public class Tohfa_Abyat extends AppCompatActivity {
         btnSAbyat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectAbyat=true;
                 // plpa means audio is playing, so playback is paused before the service gets a new
                 // list.
                 if(plpa){
@@ -77,7 +76,6 @@ public class Tohfa_Abyat extends AppCompatActivity {
                     plpa=false;
                     playbackService.pauseReplay();
                 }
-                SelectAl = new ArrayList<>();
                 String f=From.getText().toString();
                 String m=To.getText().toString();
                 if(f.trim().equals("") || m.trim().equals("")) return;
@@ -87,6 +85,8 @@ public class Tohfa_Abyat extends AppCompatActivity {
                 // the list is empty. For example, with firstVerse=6, from=8 and to=10 take indices
                 // 2 to 4.
                 if(from>0 && to>0 && from>=firstVerse && from<=lastVerse && to<=lastVerse && to>=firstVerse){
+                    SelectAbyat=true;
+                    SelectAl = new ArrayList<>();
                     lv.setAdapter(null);
                     for(int k=from-firstVerse;k<to-firstVerse+1;k++){
                         SelectAl.add(new itemClass(verses.get(k).Title,verses.get(k).Title2,verses.get(k).Audio));
@@ -122,6 +122,8 @@ public class Tohfa_Abyat extends AppCompatActivity {
                     if(SelectAbyat){
                         playbackService.setAl(SelectAl);
                     }
+                    // Step from the verse that is playing: a completion moves the service on.
+                    position=playbackService.position;
                     // After the last verse, playback wraps around to index 0.
                     if(position<playbackService.getAl().size()-1){
                         position++;
@@ -147,6 +149,7 @@ public class Tohfa_Abyat extends AppCompatActivity {
                     if(SelectAbyat){
                         playbackService.setAl(SelectAl);
                     }
+                    position=playbackService.position;
                     if(position>0){
                         position--;
                         playbackService.NextSura(position);
@@ -247,10 +250,11 @@ public class Tohfa_Abyat extends AppCompatActivity {
         });
     }
     /**
-     * Sets the service list before the index, so the index refers to the current list.
+     * Sets the service list before the index, so the index refers to the current list: the
+     * chosen verses once a range is accepted.
      */
     public void getPos(int position){
-        if(SelectAbyat) playbackService.setAl(SelectAl);
+        if(SelectAl!=null) playbackService.setAl(SelectAl);
         else playbackService.setAl(verses);
         this.position=position;
         play=true;

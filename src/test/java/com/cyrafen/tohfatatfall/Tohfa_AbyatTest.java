@@ -86,6 +86,12 @@ public class Tohfa_AbyatTest {
         idle(1000);
         assertEquals("Verse 8, first half\nVerse 8, second half",
                 ((TextView) activity.findViewById(R.id.txtSN)).getText().toString());
+
+        // While the list shows chosen verses, a tap plays the row tapped, after Play too.
+        choose("8", "10");
+        click(R.id.btnPlayPause);
+        tap(1);
+        assertEquals(R.raw.m9, playing());
     }
 
     @Test
@@ -102,6 +108,15 @@ public class Tohfa_AbyatTest {
 
     @Test
     public void nextAndPreviousStepFromThePlayingVerseAndWrapAround() {
+        tap(0);
+        idle(VERSE_MS);
+        assertEquals(R.raw.m7, playing());
+        click(R.id.btnNx);
+        assertEquals(R.raw.m8, playing());
+        idle(VERSE_MS);
+        click(R.id.btnPr);
+        assertEquals(R.raw.m8, playing());
+
         tap(10);
         click(R.id.btnNx);
         assertEquals(R.raw.m6, playing());
@@ -131,6 +146,12 @@ public class Tohfa_AbyatTest {
 
     @Test
     public void fromToSelectListsOnlyThoseVerses() {
+        choose("", "");
+        choose("1", "3");
+        assertEquals(11, lv.getAdapter().getCount());
+        click(R.id.btnPlayPause);
+        assertEquals(R.raw.m6, playing());
+
         choose("8", "10");
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("Verse 8, first half", ((itemClass) lv.getAdapter().getItem(0)).getTitle());
