@@ -348,12 +348,14 @@ public class broadcastService extends Service {
                 getPosition(position);
             }else if(action.equals(ACTION_NEXT)){
 
-
+                // Plays the next entry, wrapping from the last to 0.
+                NextSura(position < sTitle.size()-1 ? position+1 : 0);
             }else if(action.equals(ACTION_PREVIOUS)){
 
-
+                // Plays the entry before, wrapping from 0 to the last.
+                NextSura(position > 0 ? position-1 : sTitle.size()-1);
             }else if(action.equals(ACTION_STOP)){
-
+                OnRelease();
             }
         }
 

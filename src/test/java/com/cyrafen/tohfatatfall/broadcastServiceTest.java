@@ -1,0 +1,113 @@
+package com.cyrafen.tohfatatfall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** The service as the app creates it, playing a list of ten entries. */
+@RunWith(RobolectricTestRunner.class)
+public class broadcastServiceTest {
+
+    static final int ENTRY_MS = 60000;
+    broadcastService service;
+
+    @Before
+    public void createWithTenEntries() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ENTRY_MS, 0));
+        service = StartApp.bindPlaybackService();
+        ArrayList<itemClass> entries = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            entries.add(new itemClass("Verse " + i, "", R.raw.class.getField("m" + i).getInt(null)));
+        }
+        service.setAl(entries);
+    }
+
+    static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    void start(String action) {
+        service.onStartCommand(new Intent("com.cyrafen.tohfatatfall." + action), 0, 1);
+    }
+
+    /** The raw id that the service is playing now. */
+    int playing() {
+        assertTrue(service.mediaplayer.isPlaying());
+        return shadowOf(service.mediaplayer).getSourceResId();
+    }
+
+    @Test
+    public void actionsStepWithWrapAroundRestartAndStop() {
+        service.getPosition(9);
+        start("NEXT");
+        assertEquals(R.raw.m1, playing());
+        start("PREVIOUS");
+        assertEquals(R.raw.m10, playing());
+        idle(5000);
+        start("PAUSE");
+        assertEquals(R.raw.m10, playing());
+        assertEquals(0, service.mediaplayer.getCurrentPosition());
+        start("STOP");
+        assertNull(service.mediaplayer);
+    }
+
+    @Test
+    public void shuffleJumpsAsItsCommentGives() {
+        service.shafelSura(true);
+        int[][] fromTo = {{2, 8}, {4, 0}, {6, 5}};
+        for (int[] step : fromTo) {
+            service.getPosition(step[0]);
+            idle(ENTRY_MS);
+            assertEquals(step[1], service.position);
+        }
+    }
+
+    @Test
+    public void abLoopJumpsBackToAUntilBackTAudio() {
+        service.getPosition(0);
+        idle(10000);
+        service.getStart(true);
+        idle(15000);
+        service.getEnd();
+        assertFalse(service.mediaplayer.isPlaying());
+        service.getRepeatD();
+        idle(3000);
+        assertEquals(10000, service.mediaplayer.getCurrentPosition());
+        idle(15000);
+        assertEquals(10000, service.mediaplayer.getCurrentPosition());
+        service.backTAudio();
+        idle(15000);
+        assertEquals(40000, service.mediaplayer.getCurrentPosition());
+        assertEquals(R.raw.m1, playing());
+    }
+
+    @Test
+    public void focusLossPausesOrStopsAndGainResumes() {
+        service.getPosition(0);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(
+                (AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.mediaplayer.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.mediaplayer.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(service.mediaplayer).getState());
+    }
+}
