@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cyrafen.tohfatatfall.broadcastServiceTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.time.Duration;
 
 /** The verses screen, opened from the headings list with broadcastService bound as in StartApp. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +47,8 @@ public class Tohfa_AbyatTest {
         lv.performItemClick(null, row, row);
     }
 
-    static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The raw id that the service is playing now. */
     int playing() {
-        MediaPlayer player = service.mediaplayer;
-        assertTrue(player.isPlaying());
-        return shadowOf(player).getSourceResId();
+        return broadcastServiceTest.playing(service);
     }
 
     void choose(String from, String to) {

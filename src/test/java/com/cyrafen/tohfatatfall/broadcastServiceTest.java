@@ -48,9 +48,13 @@ public class broadcastServiceTest {
     }
 
     /** The raw id that the service is playing now. */
-    int playing() {
+    static int playing(broadcastService service) {
         assertTrue(service.mediaplayer.isPlaying());
         return shadowOf(service.mediaplayer).getSourceResId();
+    }
+
+    int playing() {
+        return playing(service);
     }
 
     @Test
