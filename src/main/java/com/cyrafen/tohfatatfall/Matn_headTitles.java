@@ -87,6 +87,7 @@ public class Matn_headTitles extends AppCompatActivity {
                 if(input== null) t=false;
                 else headTitles.add(new itemClass(input));
             }
+            bufferedReader.close();
         }catch (IOException ex){
 
         }

@@ -237,6 +237,7 @@ public class Tohfa_Abyat extends AppCompatActivity {
                 // is the last pair read.
                 if(input2== null) t=false;
             }
+            bufferedReader.close();
         }catch (IOException ex){
 
         }
@@ -263,9 +264,9 @@ public class Tohfa_Abyat extends AppCompatActivity {
         plpa=true;
     }
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
         // The receiver and the service started in onStart are stopped here.
         unregisterReceiver(broadcastReceiver);
         stopService(intent);
@@ -293,6 +294,13 @@ public class Tohfa_Abyat extends AppCompatActivity {
         // Only broadcasts with this exact action reach updateUI.
         registerReceiver(broadcastReceiver, new IntentFilter("com.websmithing.broadcasttest.displayevent"));
     }
+    @Override
+    protected void onDestroy()
+    {
+        // The binding made in onStart lasts while the screen is stopped, so playback goes on.
+        unbindService(mConnection);
+        super.onDestroy();
+    }
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
     {
         @Override
@@ -309,7 +317,7 @@ public class Tohfa_Abyat extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Playback is released before the headings list is opened again.
-        playbackService.OnRelease();
+        if(mBound) playbackService.OnRelease();
         startActivity(new Intent(this,Matn_headTitles.class));
     }
 

@@ -50,13 +50,13 @@ public class broadcastService extends Service {
 
             // Loop mode replays the same entry from its start.
             mpl.seekTo(0); mpl.start();
-            handler.removeCallbacks(repeatRunnable);
+            Rhandler.removeCallbacks(repeatRunnable);
 
             }else if(shafelS){
 
                 // Shuffle jumps ahead by 5 and then steps once more. With 10 entries, position 2
                 // becomes 7 and then 8; position 4 becomes 9, the last index, which wraps to 0;
-                // position 6 becomes 11, which restarts at 5.
+                // position 6 becomes 11, which restarts at 5, or at 5 wrapped into a shorter list.
                 position = position + 5;
 
                 if(position == sTitle.size()-1){
@@ -68,7 +68,7 @@ public class broadcastService extends Service {
                     getPosition(position);
 
                 }else if(position > sTitle.size()-1){
-                    position = 5;
+                    position = 5 % sTitle.size();
                     getPosition(position);
 
                 }
@@ -91,8 +91,9 @@ public class broadcastService extends Service {
         Rhandler.removeCallbacks(repeatRunnable);
 
         this.position = position;
-        // Clears the B mark, so backTAudio does nothing until getEnd runs again.
+        // Clears the B mark, so backTAudio does nothing until getEnd runs again, and ends the loop.
         select = false;
+        repeat = false;
         OnRelease();
         handler.removeCallbacks(sendUpdatesToUI);
 
@@ -101,6 +102,7 @@ public class broadcastService extends Service {
         if (result == AudioManager.AUDIOFOCUS_GAIN){
             mediaplayer = MediaPlayer.create(getApplicationContext(), sTitle.get(this.position).Audio);// Re-Create player.
             mediaplayer.start();
+            playpause = true;
             // Duration in milliseconds.
             total = mediaplayer.getDuration();
             mediaplayer.setOnCompletionListener(mediaCL);//listen for play completion.
@@ -143,8 +145,8 @@ public class broadcastService extends Service {
 
                         case AudioManager.AUDIOFOCUS_LOSS:
                             //Lost focus for an unbounded amount of time.
-                            //[playback stops].
-                            mediaplayer.stop();
+                            //[playback pauses until the user plays again].
+                            mediaplayer.pause();
                             break;
                     }
                 }
@@ -223,6 +225,7 @@ public class broadcastService extends Service {
 
         if(select){
             Rhandler.removeCallbacks(repeatRunnable);
+            repeat = false;
             handler.removeCallbacks(sendUpdatesToUI);
             mediaplayer.seekTo(End);
             mediaplayer.start();
@@ -257,8 +260,8 @@ public class broadcastService extends Service {
                     Rhandler.postDelayed(repeatRunnable,2000);
                 }
                 mediaplayer.start();
+                playpause = true;
             }
-            playpause = true;
 
             handler.postDelayed(sendUpdatesToUI, 1000);
 
@@ -413,8 +416,10 @@ public class broadcastService extends Service {
     @Override
     public void onDestroy() {
 
-            // Stops the tick so no broadcast is sent after destruction.
+            // Stops the tick so no broadcast is sent after destruction, and ends the loop and playback.
             handler.removeCallbacks(sendUpdatesToUI);
+            Rhandler.removeCallbacks(repeatRunnable);
+            OnRelease();
         super.onDestroy();
     }
 

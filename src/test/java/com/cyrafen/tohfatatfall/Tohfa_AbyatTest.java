@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The verses screen, opened from the headings list with broadcastService bound as in StartApp. */
@@ -25,6 +27,7 @@ public class Tohfa_AbyatTest {
 
     static final int VERSE_MS = 4000;
     broadcastService service;
+    ActivityController<Tohfa_Abyat> screen;
     Tohfa_Abyat activity;
     ListView lv;
 
@@ -35,7 +38,8 @@ public class Tohfa_AbyatTest {
         Matn_headTitles headings = Robolectric.buildActivity(Matn_headTitles.class).setup().get();
         ((ListView) headings.findViewById(R.id.lv)).performItemClick(null, 1, 1);
         Intent opened = shadowOf(headings).getNextStartedActivity();
-        activity = Robolectric.buildActivity(Tohfa_Abyat.class, opened).setup().get();
+        screen = Robolectric.buildActivity(Tohfa_Abyat.class, opened).setup();
+        activity = screen.get();
         lv = activity.findViewById(R.id.lv);
     }
 
@@ -158,5 +162,11 @@ public class Tohfa_AbyatTest {
         assertNull(service.mediaplayer);
         assertEquals(Matn_headTitles.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pausingTwiceThenFinishingReleasesTheReceiverAndTheBinding() {
+        screen.pause().resume().pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }

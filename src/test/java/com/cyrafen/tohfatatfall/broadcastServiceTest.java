@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The service as the app creates it, playing a list of ten entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,11 @@ public class broadcastServiceTest {
             idle(ENTRY_MS);
             assertEquals(step[1], service.position);
         }
+        // With fewer than six entries, the restart wraps into the list.
+        service.setAl(new ArrayList<>(service.getAl().subList(0, 3)));
+        service.getPosition(0);
+        idle(ENTRY_MS);
+        assertEquals(R.raw.m3, playing());
     }
 
     @Test
@@ -100,10 +106,47 @@ public class broadcastServiceTest {
         idle(15000);
         assertEquals(40000, service.mediaplayer.getCurrentPosition());
         assertEquals(R.raw.m1, playing());
+
+        // Once left, or once another entry plays, a pause and resume do not bring the loop back.
+        service.pauseReplay();
+        service.pauseReplay();
+        idle(5000);
+        assertEquals(45000, service.mediaplayer.getCurrentPosition());
+        service.getRepeatD();
+        service.getPosition(1);
+        service.pauseReplay();
+        service.pauseReplay();
+        idle(5000);
+        assertEquals(5000, service.mediaplayer.getCurrentPosition());
+
+        // Destroying the service ends playback and the loop.
+        service.getRepeatD();
+        service.onDestroy();
+        assertNull(service.mediaplayer);
+        idle(5000);
+    }
+
+    Intent lastTick() {
+        List<Intent> sent = shadowOf(service.getApplication()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 
     @Test
-    public void focusLossPausesOrStopsAndGainResumes() {
+    public void theTickReportsWhetherTheEntryPlays() {
+        service.getPosition(0);
+        idle(1000);
+        assertTrue(lastTick().getBooleanExtra("playPause", false));
+        service.pauseReplay();
+        idle(1000);
+        assertFalse(service.mediaplayer.isPlaying());
+        assertFalse(lastTick().getBooleanExtra("playPause", true));
+        service.pauseReplay();
+        idle(1000);
+        assertTrue(lastTick().getBooleanExtra("playPause", false));
+    }
+
+    @Test
+    public void focusLossPausesAndGainOrPlayResumes() {
         service.getPosition(0);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(
                 (AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
@@ -111,7 +154,11 @@ public class broadcastServiceTest {
         assertFalse(service.mediaplayer.isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(service.mediaplayer.isPlaying());
+        // A device errs on a call made in the wrong state.
+        shadowOf(service.mediaplayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(service.mediaplayer).getState());
+        assertFalse(service.mediaplayer.isPlaying());
+        service.pauseReplay();
+        assertEquals(R.raw.m1, playing());
     }
 }
