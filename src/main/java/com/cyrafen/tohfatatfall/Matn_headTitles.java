@@ -31,10 +31,10 @@ public class Matn_headTitles extends AppCompatActivity {
         // ranges must be filled before any click, since the click handler reads
         // ranges.get(position).
         fillFT();
-        txtTitle = (TextView)findViewById(R.id.txtActivityTitle);
+        txtTitle = findViewById(R.id.txtActivityTitle);
         fillHeadTitles();
         customAdapter adapter = new customAdapter(this,headTitles);
-        ListView lv = (ListView) findViewById(R.id.lv);
+        ListView lv = findViewById(R.id.lv);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

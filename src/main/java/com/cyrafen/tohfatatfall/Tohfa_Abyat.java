@@ -61,10 +61,10 @@ public class Tohfa_Abyat extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // One raw audio id per verse, in the same order as the verse pairs in the asset.
         audio = extras.getIntegerArrayList("audio");
-        From=(EditText)findViewById(R.id.edtFrom);
-        To=(EditText)findViewById(R.id.edtTo);
-        btnSAbyat=(Button)findViewById(R.id.btnSAbyat);
-        TextView l=(TextView)findViewById(R.id.txmoq);
+        From=findViewById(R.id.edtFrom);
+        To=findViewById(R.id.edtTo);
+        btnSAbyat=findViewById(R.id.btnSAbyat);
+        TextView l=findViewById(R.id.txmoq);
         l.setText(t);
         btnSAbyat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,19 +97,19 @@ public class Tohfa_Abyat extends AppCompatActivity {
                 }
             }
         });
-        txtSN=(TextView)findViewById(R.id.txtSN);
+        txtSN=findViewById(R.id.txtSN);
         // Runs after TitleName and audio are read from the intent and before the adapter is built
         // from verses.
         fillPlayList();
-        lv = (ListView)findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         customAdapter adapter = new customAdapter(this,verses);
         lv.setAdapter(adapter);
         onListViewClick();
-        btnPlayPause = (Button)findViewById(R.id.btnPlayPause);
+        btnPlayPause = findViewById(R.id.btnPlayPause);
         intent = new Intent(this , broadcastService.class);
-        btnNx = (Button)findViewById(R.id.btnNx);
-        btnPr = (Button)findViewById(R.id.btnPr);
-        btnRS = (Button)findViewById(R.id.btnRS);
+        btnNx = findViewById(R.id.btnNx);
+        btnPr = findViewById(R.id.btnPr);
+        btnRS = findViewById(R.id.btnRS);
         btnNx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
