@@ -252,11 +252,6 @@ public class broadcastService extends Service {
                 playpause = false;
             }else{
                 if(repeat){
-                    int temp = Start;
-                    Start = mediaplayer.getCurrentPosition();
-                    Rhandler.postDelayed(repeatRunnable,2000);
-                    Rhandler.removeCallbacks(repeatRunnable);
-                    Start = temp;
                     Rhandler.postDelayed(repeatRunnable,2000);
                 }
                 mediaplayer.start();
