@@ -292,7 +292,7 @@ public class Tohfa_Abyat extends AppCompatActivity {
                 Context.BIND_AUTO_CREATE);
         startService(intent);
         // Only broadcasts with this exact action reach updateUI.
-        registerReceiver(broadcastReceiver, new IntentFilter("com.websmithing.broadcasttest.displayevent"));
+        registerReceiver(broadcastReceiver, new IntentFilter(broadcastService.BROADCAST_ACTION));
     }
     @Override
     protected void onDestroy()
