@@ -37,11 +37,11 @@ public class Tohfa_Abyat extends AppCompatActivity {
     ArrayList<Integer> audio;
     private Intent intent;
     broadcastService playbackService;
-    boolean mBound,repeat,play,endR=false,startR,plpa,shafel,durEnd,select,SelectAbyat,pausePlay;
+    boolean mBound,repeat,play,endR=false,startR,playing,shuffle,durEnd,select,SelectAbyat,pausePlay;
     int position;
     TextView txtSN;
     Button btnPlayPause,btnNx,btnPr,btnRS,btnSAbyat,btnllRepeatD;
-    String TitleName;
+    String verseFile;
     Intent Seeintent;
     LinearLayout  llRepeatD;
     EditText From,To;
@@ -57,7 +57,7 @@ public class Tohfa_Abyat extends AppCompatActivity {
         String t=i.getStringExtra("title1");
         firstVerse=i.getIntExtra("bf",0);
         lastVerse=i.getIntExtra("bt",0);
-        TitleName=i.getStringExtra("tagweed");
+        verseFile=i.getStringExtra("tagweed");
         Bundle extras = getIntent().getExtras();
         // One raw audio id per verse, in the same order as the verse pairs in the asset.
         audio = extras.getIntegerArrayList("audio");
@@ -69,11 +69,10 @@ public class Tohfa_Abyat extends AppCompatActivity {
         btnSAbyat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // plpa means audio is playing, so playback is paused before the service gets a new
-                // list.
-                if(plpa){
+                // While audio is playing, playback is paused before the service gets a new list.
+                if(playing){
                     btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_play_circle_outline_black_24dp));
-                    plpa=false;
+                    playing=false;
                     playbackService.pauseReplay();
                 }
                 String f=From.getText().toString();
@@ -98,7 +97,7 @@ public class Tohfa_Abyat extends AppCompatActivity {
             }
         });
         txtSN=findViewById(R.id.txtSN);
-        // Runs after TitleName and audio are read from the intent and before the adapter is built
+        // Runs after verseFile and audio are read from the intent and before the adapter is built
         // from verses.
         fillPlayList();
         lv = findViewById(R.id.lv);
@@ -192,23 +191,23 @@ public class Tohfa_Abyat extends AppCompatActivity {
                 if(SelectAbyat){
                     getPos(0);
                     btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_pause_circle_outline_black_24dp));
-                    plpa=true;
+                    playing=true;
                     SelectAbyat=false;
                 }
                 else if(!play){
                     getPos(0);
                     btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_pause_circle_outline_black_24dp));
-                    plpa=true;
+                    playing=true;
                 }
                 else{
                     playbackService.pauseReplay();
-                    if(!plpa){
+                    if(!playing){
                         btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_pause_circle_outline_black_24dp));
-                        plpa=true;
+                        playing=true;
                     }
                     else{
                         btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_play_circle_outline_black_24dp));
-                        plpa=false;
+                        playing=false;
                     }
                 }
                 play=true;
@@ -221,7 +220,7 @@ public class Tohfa_Abyat extends AppCompatActivity {
      */
     public void fillPlayList( ){
         try{
-            InputStream is = getAssets().open(TitleName);
+            InputStream is = getAssets().open(verseFile);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
             verses = new ArrayList<itemClass>();
             boolean t=true;
@@ -261,7 +260,7 @@ public class Tohfa_Abyat extends AppCompatActivity {
         play=true;
         playbackService.getPosition(position);
         btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_pause_circle_outline_black_24dp));
-        plpa=true;
+        playing=true;
     }
     @Override
     public void onStop()

@@ -30,7 +30,7 @@ public class broadcastService extends Service {
     private final String ACTION_PREVIOUS = "com.cyrafen.tohfatatfall.PREVIOUS";
     private final String ACTION_PAUSE = "com.cyrafen.tohfatatfall.PAUSE";
 
-    boolean loopTotal, shafelS, audioFocus, playpause;
+    boolean loopTotal, shuffle, audioFocus, playpause;
 
     MediaPlayer.OnCompletionListener mediaCL= new MediaPlayer.OnCompletionListener() {
         @Override
@@ -38,7 +38,7 @@ public class broadcastService extends Service {
 
             // With neither loop nor shuffle, advance to the next entry and wrap from the last to
             // 0; with 4 entries, position 3 goes to 0.
-            if (!loopTotal && !shafelS) {
+            if (!loopTotal && !shuffle) {
                 if(position == sTitle.size()-1){
                     position = 0;
                     getPosition(position);
@@ -52,7 +52,7 @@ public class broadcastService extends Service {
             mpl.seekTo(0); mpl.start();
             Rhandler.removeCallbacks(repeatRunnable);
 
-            }else if(shafelS){
+            }else if(shuffle){
 
                 // Shuffle jumps ahead by 5 and then steps once more. With 10 entries, position 2
                 // becomes 7 and then 8; position 4 becomes 9, the last index, which wraps to 0;
@@ -278,8 +278,8 @@ public class broadcastService extends Service {
         this.loopTotal = repeat;
     }
 
-    public void shafelSura(boolean shuffel){
-        this.shafelS = shuffel;
+    public void shuffleSura(boolean shuffle){
+        this.shuffle = shuffle;
     }
 
     public void NextSura(int position){

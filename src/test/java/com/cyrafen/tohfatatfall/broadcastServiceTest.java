@@ -75,7 +75,7 @@ public class broadcastServiceTest {
 
     @Test
     public void shuffleJumpsAsItsCommentGives() {
-        service.shafelSura(true);
+        service.shuffleSura(true);
         int[][] fromTo = {{2, 8}, {4, 0}, {6, 5}};
         for (int[] step : fromTo) {
             service.getPosition(step[0]);
