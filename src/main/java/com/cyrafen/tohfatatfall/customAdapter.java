@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Shows each itemClass as two text lines from item_list. Resource 0 is passed because getView
  * inflates its own layout.
  */
-public class customAdapter extends ArrayAdapter {
+public class customAdapter extends ArrayAdapter<itemClass> {
 
 
     public customAdapter (@NonNull Context context, ArrayList<itemClass> resource) {
@@ -24,7 +24,7 @@ public class customAdapter extends ArrayAdapter {
     @NonNull
     @Override
     public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        itemClass item = (itemClass) getItem(position);
+        itemClass item = getItem(position);
         // Inflate only when no recycled row is given; both text fields are rewritten on every
         // call, so recycled rows show the new item.
         if(convertView==null)
